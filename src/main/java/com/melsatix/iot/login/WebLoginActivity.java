@@ -53,6 +53,8 @@ public class WebLoginActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailed(int errCode, String msg) {
+                                // The page shows again so the user can sign in once more.
+                                runOnUiThread(() -> view.setVisibility(View.VISIBLE));
                             }
                         });
                         // Returning false lets the WebView go on and load the URL itself.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -83,5 +84,12 @@ public class WebLoginActivityTest {
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertEquals(401, failed[0]);
         assertFalse(activity.isFinishing());
+        // The proxy's own logIn failed the same way: its page shows again.
+        View view = ((ViewGroup) activity.findViewById(R.id.fl_container)).getChildAt(0);
+        for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 }
