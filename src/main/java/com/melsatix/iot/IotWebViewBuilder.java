@@ -61,7 +61,7 @@ public class IotWebViewBuilder {
         webSetting.setSupportZoom(true);
 
         //版本适配
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -71,7 +71,7 @@ public class IotWebViewBuilder {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Accepting third-party cookies per WebView is only possible from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -105,7 +105,7 @@ public class IotWebViewBuilder {
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 // On API 21+ this defers to the String overload, so both paths share one set of
                 // rules.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return shouldOverrideUrlLoading(webView, request.getUrl().toString());
                 } else {
                     return super.shouldOverrideUrlLoading(webView, request);
