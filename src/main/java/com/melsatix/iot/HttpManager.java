@@ -88,17 +88,17 @@ public class HttpManager {
                     conn.connect();
                     // Only status 200 counts as success. Any other status is passed to onFailed as
                     // errCode.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         byte[] data = read(is);
                         is.close();
-                        String sb = new String(data, "UTF-8");
+                        String json = new String(data, "UTF-8");
 
-                        Log.d(TAG, "logIn  response json = " + sb);
-                        if (TextUtils.isEmpty(sb)) {
+                        Log.d(TAG, "logIn  response json = " + json);
+                        if (TextUtils.isEmpty(json)) {
                             cb.onFailed(-1, "后台数据为空");
                         } else {
-                            cb.onSuccess(sb);
+                            cb.onSuccess(json);
                         }
 
                     } else {
