@@ -47,7 +47,7 @@ public class KSWebViewModule extends UniModule {
      * an Activity context.
      */
     @UniJSMethod(uiThread = true)
-    public void loginAiHousePageOptions(JSONObject options, UniJSCallback mCallback) {
+    public void loginAiHousePageOptions(JSONObject options, UniJSCallback callback) {
         if (options == null) {
             Log.e(TAG, "options == null");
             return;
@@ -70,7 +70,7 @@ public class KSWebViewModule extends UniModule {
         }
         // The callback is stored before launch so onActivityResult can answer it. A later call
         // replaces it.
-        this.mCallback = mCallback;
+        this.mCallback = callback;
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
             Intent intent = new Intent(mUniSDKInstance.getContext(), WebLoginActivity.class);
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
