@@ -46,7 +46,7 @@ public class WebLoginActivity extends AppCompatActivity {
                             public void onSuccess(String loginInfo) {
                                 // The login result is returned to the caller under "json_data".
                                 Intent intent = new Intent();
-                                intent.putExtra("json_data", loginInfo);
+                                intent.putExtra(KSWebViewModule.PARAMS_JSON_DATA, loginInfo);
                                 setResult(KSWebViewModule.REQUEST_CODE, intent);
                                 finish();
                             }
